@@ -311,7 +311,8 @@ public class HttpDAO {
 	}
 	
 	
-	public static void escribirLog(String resultado, String nombreMetodo){
+	public static void escribirLog(String nombreMetodo, String resultado){
+		Log.i(HttpDAO.class.getName(), nombreMetodo + ": " + resultado);
 	}
 		
 	

@@ -1,0 +1,37 @@
+package es.privitor.pellevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	@Before
+	public void servicio() throws Exception {
+		Servicio.iniciar();
+	}
+
+	@Test
+	public void showsTheSplashSwallowsBackAndOpensHomeAfterThreeSeconds() throws Exception {
+		long inicio = System.currentTimeMillis();
+		final SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		ViewGroup contenido = (ViewGroup) splash.findViewById(android.R.id.content);
+		assertEquals("Pellevex", ((TextView) contenido.getChildAt(0)).getText().toString());
+		assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		Servicio.esperar(() -> splash.isFinishing());
+		assertTrue(System.currentTimeMillis() - inicio >= 2900);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Maps' SupportMapFragment (a map renderer, not rebuilt here): a plain
+// fragment whose map keeps what the app puts on it.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+
+	private final GoogleMap map = new GoogleMap();
+
+	public GoogleMap getMap() {
+		return map;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new View(inflater.getContext());
+	}
+}
