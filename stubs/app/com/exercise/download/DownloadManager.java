@@ -33,10 +33,12 @@ public class DownloadManager {
 		new Thread(new Runnable() {
 			public void run() {
 				File destino = new File(Environment.getExternalStoragePublicDirectory(request.dirType), request.subPath);
+				// Written beside the destination first, so the file appears whole and already known.
+				File parcial = new File(destino.getPath() + ".part");
 				destino.getParentFile().mkdirs();
 				try {
 					InputStream entrada = new URL(request.uri.toString()).openStream();
-					OutputStream salida = new FileOutputStream(destino);
+					OutputStream salida = new FileOutputStream(parcial);
 					try {
 						byte[] buffer = new byte[8192];
 						for (int leidos; (leidos = entrada.read(buffer)) != -1;) {
@@ -47,9 +49,10 @@ public class DownloadManager {
 						entrada.close();
 					}
 					guardados.put(id, Uri.fromFile(destino));
+					parcial.renameTo(destino);
 				} catch (IOException e) {
 					Log.w(DownloadManager.class.getName(), "Descarga " + id + " fallida: " + e);
-					destino.delete();
+					parcial.delete();
 				}
 			}
 		}).start();

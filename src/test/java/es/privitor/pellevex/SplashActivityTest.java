@@ -1,8 +1,8 @@
 package es.privitor.pellevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ public class SplashActivityTest {
 
 	@Before
 	public void servicio() throws Exception {
-		Servicio.iniciar();
+		Pruebas.iniciar();
 	}
 
 	@Test
@@ -29,9 +29,10 @@ public class SplashActivityTest {
 		ViewGroup contenido = (ViewGroup) splash.findViewById(android.R.id.content);
 		assertEquals("Pellevex", ((TextView) contenido.getChildAt(0)).getText().toString());
 		assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		Servicio.esperar(() -> splash.isFinishing());
+		assertFalse(splash.isFinishing());
+		Pruebas.esperar(() -> splash.isFinishing());
 		assertTrue(System.currentTimeMillis() - inicio >= 2900);
-		assertEquals(HomeActivity.class.getName(),
-				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Pruebas.siguiente(splash, HomeActivity.class)).setup().get();
+		assertTrue(home.findViewById(R.id.buttonButton1).isShown());
 	}
 }
