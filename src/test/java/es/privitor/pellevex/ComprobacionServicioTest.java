@@ -57,13 +57,9 @@ public class ComprobacionServicioTest {
 	@Test
 	public void withTheServiceDownEachScreenTellsTheErrorAndCloses() throws Exception {
 		Pruebas.caido(() -> {
-			try {
-				caida(MapaActivity.class, "ERROR OBTENIENDO CENTROS. REVISE SU CONEXIÓN A INTERNET");
-				caida(InformacionActivity.class, "ERROR INFORMACION. REVISE SU CONEXIÓN A INTERNET");
-				caida(ConsejosActivity.class, "ERROR CONSEJOS. REVISE SU CONEXIÓN A INTERNET");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+			caida(MapaActivity.class, "ERROR OBTENIENDO CENTROS. REVISE SU CONEXIÓN A INTERNET");
+			caida(InformacionActivity.class, "ERROR INFORMACION. REVISE SU CONEXIÓN A INTERNET");
+			caida(ConsejosActivity.class, "ERROR CONSEJOS. REVISE SU CONEXIÓN A INTERNET");
 		});
 	}
 }

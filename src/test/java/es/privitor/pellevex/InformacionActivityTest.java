@@ -65,6 +65,16 @@ public class InformacionActivityTest {
 	}
 
 	@Test
+	public void aLoadedIconComesFromTheScreensCacheWithTheServiceDown() throws Exception {
+		final ImageView icono = (ImageView) fila(0).findViewById(R.id.imageVideoFoto);
+		Pruebas.esperar(() -> Pruebas.conImagen(icono));
+		Pruebas.caido(() -> {
+			final ImageView mismoIcono = (ImageView) fila(1).findViewById(R.id.imageVideoFoto);
+			Pruebas.esperar(() -> Pruebas.conImagen(mismoIcono));
+		});
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void onATabletATapShowsTheDetailInTheScreen() throws Exception {
 		shadowOf(lista).performItemClick(0);

@@ -48,12 +48,16 @@ final class Pruebas {
 		return servicio.url().replace(ServicioSmartphone.RUTA, "");
 	}
 
+	interface Cuerpo {
+		void ejecutar() throws Exception;
+	}
+
 	/** Runs the body with the service down, then starts it again on the same port. */
-	static void caido(Runnable cuerpo) throws IOException {
+	static void caido(Cuerpo cuerpo) throws Exception {
 		int puerto = servicio.puerto();
 		servicio.detener();
 		try {
-			cuerpo.run();
+			cuerpo.ejecutar();
 		} finally {
 			servicio = ServicioSmartphone.iniciar(puerto, DATOS);
 		}
