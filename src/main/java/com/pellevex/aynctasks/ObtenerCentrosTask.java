@@ -114,7 +114,7 @@ public class ObtenerCentrosTask extends AsyncTask<String, Float, Integer>{
 								ImageView imageView = (ImageView)activity.findViewById(R.id.imageMapaDetalle);
 								
 								BitmapEnImageViewBackground bitmapEnImageViewBackground = new BitmapEnImageViewBackground(imageView,
-										centroPulsado.getDesCentro(),
+										centroPulsado.getUrlImgCentro(),
 										cache,
 										activity,
 										imageView.getWidth(),

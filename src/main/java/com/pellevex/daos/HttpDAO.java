@@ -94,6 +94,7 @@ public class HttpDAO {
 					// Longitud no válida: se deja sin asignar
 				}
 				centroModel.setTelefono(jsonObject.getString("telefono"));
+				centroModel.setUrlImgCentro(jsonObject.optString("url_img_centro"));
 				
 				centros.add(centroModel);
 				

@@ -12,6 +12,7 @@ public class CentroModel {
 	private Double latitud;
 	private Double longitud;
 	private String telefono;
+	private String urlImgCentro;
 	// Identificador del marcador que representa al centro en el mapa
 	private String markerId;
 
@@ -73,6 +74,14 @@ public class CentroModel {
 
 	public void setTelefono(String telefono) {
 		this.telefono = telefono;
+	}
+
+	public String getUrlImgCentro() {
+		return urlImgCentro;
+	}
+
+	public void setUrlImgCentro(String urlImgCentro) {
+		this.urlImgCentro = urlImgCentro;
 	}
 
 	public String getMarkerId() {

@@ -25,7 +25,6 @@ import com.pellevex.daos.HttpDAO;
 
 import es.atlantida.lifefestival.views.MySlidingDrawer;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * Screen with two lists, listGrupos and listConsejos, plus the navigation drawer. The back key
@@ -120,12 +119,9 @@ public class ConsejosActivity extends Activity {
  
 				@Override
 		        protected int sizeOf(String key, Bitmap bitmap) {
-		            // The cache size will be measured in kilobytes rather than
+		            // The cache size will be measured in kilobytes of bitmap memory rather than
 		            // number of items.
-	        		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-        		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
-        		    byte[] imageBytes = baos.toByteArray();  
-	        		return imageBytes.length / 1024;
+	        		return bitmap.getByteCount() / 1024;
 		        }
 		};
 		

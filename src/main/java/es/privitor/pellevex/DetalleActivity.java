@@ -25,7 +25,6 @@ import com.pellevex.aynctasks.BitmapEnImageViewBackground;
 
 import es.atlantida.lifefestival.views.MySlidingDrawer;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * Shows one item described by the intent extras TITULO, TITULO_DETALLE, DESCRIPCION_DETALLE,
@@ -264,12 +263,9 @@ public class DetalleActivity extends Activity {
  
 				@Override
 		        protected int sizeOf(String key, Bitmap bitmap) {
-		            // The cache size will be measured in kilobytes rather than
+		            // The cache size will be measured in kilobytes of bitmap memory rather than
 		            // number of items.
-	        		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-        		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
-        		    byte[] imageBytes = baos.toByteArray();  
-	        		return imageBytes.length / 1024;
+	        		return bitmap.getByteCount() / 1024;
 		        }
 		};
 

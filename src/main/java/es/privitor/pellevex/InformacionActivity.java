@@ -24,8 +24,6 @@ import com.pellevex.daos.HttpDAO;
 
 import es.atlantida.lifefestival.views.MySlidingDrawer;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Screen that shows a list filled by InformacionTask, with a sliding side menu. The second menu
  * button opens this same screen, so it is disabled here.
@@ -101,17 +99,10 @@ public class InformacionActivity extends Activity {
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
-				// The cache size is measured in kilobytes of the PNG-compressed
-				// bitmap rather than number of items.
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				// Every size check re-encodes the whole bitmap as PNG, so adding an entry costs a
-				// full compression. LruCache needs the result to stay the same while the entry is
-				// cached.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-				byte[] datosEnBytes = baos.toByteArray();
-				// Integer division rounds down: 3500 bytes counts as 3 KB, and anything under 1024
-				// bytes counts as 0.
-				int tamanyo = datosEnBytes.length / 1024;
+				// The cache size is measured in kilobytes of bitmap memory rather than number of
+				// items. Integer division rounds down: 3500 bytes counts as 3 KB, and anything
+				// under 1024 bytes counts as 0.
+				int tamanyo = bitmap.getByteCount() / 1024;
 				
 				return tamanyo;
 			}

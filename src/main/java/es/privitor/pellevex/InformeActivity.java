@@ -427,11 +427,10 @@ public class InformeActivity extends Activity {
 
 			Cursor c = manager.query(query); 
 
-			if (c == null) { 
+			// No row, or no file saved yet (a failed or unfinished download): nothing to open.
+			if (c == null || !c.moveToLast() || c.isNull(c.getColumnIndex("local_uri"))) { 
 				Toast.makeText(InformeActivity.this, "Download not found!", Toast.LENGTH_LONG).show(); 
 			} else {
-				c.moveToLast(); 
-				
 				// local_uri holds a file URI; its path is turned back into a File to build the
 				// view intent.
 				String stringFile = c.getString(c.getColumnIndex("local_uri"));
@@ -460,6 +459,7 @@ public class InformeActivity extends Activity {
 				}
 				
 			} 
+			if (c != null) c.close();
 		} 
 	};
 

@@ -43,7 +43,6 @@ import com.pellevex.daos.HttpDAO;
 
 import es.atlantida.lifefestival.views.MySlidingDrawer;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +51,7 @@ public class MapaActivity extends FragmentActivity {
 	//Atributos relacionados con el mapa y la posicion propia
 	private GoogleMap mapa;
 	private Location location;
+	private LocationListener locationListener;
 	public Location getLocation() {
 		return location;
 	}
@@ -159,15 +159,8 @@ public class MapaActivity extends FragmentActivity {
 			@Override
 			protected int sizeOf(String key,Bitmap bitmap){
 				//Se redefine para que ocupe el bitmap en kB
-				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-				byte[] byteArray= stream.toByteArray();
-
-				// Cache size is counted in kB to match cacheSize. Each bitmap is measured by
-				// PNG-compressing it, so the weight is the compressed size, not the pixel memory.
-				// Because of the integer division, a bitmap that compresses to under 1024 bytes
-				// weighs 0.
-				return byteArray.length / 1024;		
+				// Cache size is counted in kB to match cacheSize: the bitmap's pixel memory.
+				return bitmap.getByteCount() / 1024;
 			}
 
 		};
@@ -510,7 +503,7 @@ public class MapaActivity extends FragmentActivity {
 	}
 	/**
 	 * The GPS check runs on every start, so the dialog reappears each time the activity becomes
-	 * visible with GPS off. Only the network provider is requested in onResume.
+	 * visible with GPS off. Only the network provider is requested in onResume, until onPause.
 	 */
 	@Override
 	protected void onStart() {
@@ -531,7 +524,7 @@ public class MapaActivity extends FragmentActivity {
 				(LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		//Listener para obtener la posicion actual sin pulsar el boton "posicion propia"
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
@@ -560,6 +553,13 @@ public class MapaActivity extends FragmentActivity {
 		};
 		//Encuesta por red en vez de por GPS
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Updates stop while the screen is not shown; onResume requests them again.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 
 	private void createGpsDisabledAlert(){

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,9 @@ public class ConsejosActivityTest {
 		assertEquals(2, grupos.getAdapter().getCount());
 		assertEquals("Alimentación", texto(grupos, 0));
 		assertEquals("Ejercicio", texto(grupos, 1));
+		final ImageView icono = (ImageView) grupos.getAdapter().getView(0, null, grupos).findViewById(R.id.imageVideoFoto);
+		Pruebas.esperar(() -> Pruebas.conImagen(icono));
+		Pruebas.cacheEnMemoria(consejos);
 
 		shadowOf(grupos).performItemClick(0);
 		TextView titulo = (TextView) consejos.findViewById(R.id.textTituloGrupo);

@@ -60,6 +60,7 @@ public class DetalleActivityTest {
 		assertEquals(Math.round(bitmap.getWidth() * escala), foto.getLayoutParams().width);
 		assertEquals(Math.round(bitmap.getHeight() * escala), foto.getLayoutParams().height);
 		assertEquals(ImageView.ScaleType.CENTER_INSIDE, foto.getScaleType());
+		Pruebas.cacheEnMemoria(detalle);
 	}
 
 	@Test

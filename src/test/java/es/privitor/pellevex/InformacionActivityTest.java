@@ -62,6 +62,7 @@ public class InformacionActivityTest {
 		assertEquals(lado, icono.getLayoutParams().width);
 		assertEquals(lado, icono.getLayoutParams().height);
 		assertEquals(ImageView.ScaleType.FIT_XY, icono.getScaleType());
+		Pruebas.cacheEnMemoria(informacion);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package es.privitor.pellevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,15 @@ public class InformeActivityTest {
 		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.adobe.reader", shadowOf(informe).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void aDownloadNotSavedIsNotFound() {
+		assertTrue(cliente.shouldOverrideUrlLoading(web, Pruebas.base() + "/informes/no-existe.pdf"));
+		informe.sendBroadcast(new Intent("android.intent.action.DOWNLOAD_COMPLETE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Download not found!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(informe).getNextStartedActivity());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapaActivityTest {
 
+	private ActivityController<MapaActivity> controlador;
 	private MapaActivity mapa;
 	private GoogleMap map;
 
@@ -46,7 +49,8 @@ public class MapaActivityTest {
 	}
 
 	private void cargar() throws Exception {
-		mapa = Robolectric.setupActivity(MapaActivity.class);
+		controlador = Robolectric.buildActivity(MapaActivity.class).setup();
+		mapa = controlador.get();
 		map = ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		Pruebas.esperar(() -> map.getMarkers().size() >= 3);
 	}
@@ -108,6 +112,9 @@ public class MapaActivityTest {
 		map.clickInfoWindow(map.getMarkers().get(0));
 		View popup = mapa.findViewById(R.id.layoutPopup);
 		assertEquals(View.VISIBLE, popup.getVisibility());
+		final ImageView foto = (ImageView) mapa.findViewById(R.id.imageMapaDetalle);
+		Pruebas.esperar(() -> Pruebas.conImagen(foto));
+		Pruebas.cacheEnMemoria(mapa);
 		assertEquals("Calle Mayor 1, 28013 Madrid", ((TextView) mapa.findViewById(R.id.textMapaDetalle)).getText().toString());
 		assertEquals(" / FAX: 910000001", ((TextView) mapa.findViewById(R.id.textFax)).getText().toString());
 		TextView telefono = (TextView) mapa.findViewById(R.id.textTelefono);
@@ -196,6 +203,16 @@ public class MapaActivityTest {
 		mapa.findViewById(R.id.buttonPosicionPropia).performClick();
 		camara(map, 41.0, -4.0, 12);
 		assertEquals("Seleccionar provincia", ((Button) mapa.findViewById(R.id.buttonSeleccionarProvincia)).getText().toString());
+	}
+
+	@Test
+	public void locationUpdatesStopWhileTheScreenIsPaused() throws Exception {
+		cargar();
+		LocationManager locationManager = (LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE);
+		controlador.pause();
+		assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
+		controlador.resume();
+		assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
 	}
 
 	@Test

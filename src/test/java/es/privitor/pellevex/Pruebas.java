@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -98,6 +101,20 @@ final class Pruebas {
 	/** Whether a background load has put a bitmap in the view. */
 	static boolean conImagen(ImageView vista) {
 		return vista.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) vista.getDrawable()).getBitmap() != null;
+	}
+
+	/** Checks that the screen's image cache weighs each bitmap by its memory, in kilobytes. */
+	@SuppressWarnings("unchecked")
+	static void cacheEnMemoria(Activity actividad) throws Exception {
+		Field campo = actividad.getClass().getDeclaredField("mMemoryCache");
+		campo.setAccessible(true);
+		LruCache<String, Bitmap> cache = (LruCache<String, Bitmap>) campo.get(actividad);
+		int kilobytes = 0;
+		for (Bitmap bitmap : cache.snapshot().values()) {
+			kilobytes += bitmap.getByteCount() / 1024;
+		}
+		assertTrue(kilobytes > 0);
+		assertEquals(kilobytes, cache.size());
 	}
 
 	/** Lets the main looper run until the condition holds, as background work finishes. */
