@@ -25,7 +25,6 @@ import com.pellevex.daos.HttpDAO;
 
 import es.atlantida.lifefestival.views.MySlidingDrawer;
 
-
 /**
  * Screen with two lists, listGrupos and listConsejos, plus the navigation drawer. The back key
  * moves from listConsejos back to listGrupos, so only one of them is meant to be visible at a

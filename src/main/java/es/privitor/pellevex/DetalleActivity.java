@@ -25,7 +25,6 @@ import com.pellevex.aynctasks.BitmapEnImageViewBackground;
 
 import es.atlantida.lifefestival.views.MySlidingDrawer;
 
-
 /**
  * Shows one item described by the intent extras TITULO, TITULO_DETALLE, DESCRIPCION_DETALLE,
  * ORIGEN and IMAGE. The extras bundle and the first four strings must be present, because each is
