@@ -176,21 +176,21 @@ public class ObtenerCentrosTask extends AsyncTask<String, Float, Integer>{
 								});
 								
 								// Pongo la acción del botón cómo llego
-								Button botonLlBtn = (Button)activity.findViewById(R.id.buttonLlegar);
-								botonLlBtn.setOnClickListener(new View.OnClickListener(){
+								Button botonLlegar = (Button)activity.findViewById(R.id.buttonLlegar);
+								botonLlegar.setOnClickListener(new View.OnClickListener(){
 
 									@Override
 									public void onClick(View v) {
 										
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										
-										String dadrr = finalCentroPulsado.getLatitud() + "," + finalCentroPulsado.getLongitud();
+										String daddr = finalCentroPulsado.getLatitud() + "," + finalCentroPulsado.getLongitud();
 										
 										if(posicionUsuario == null)
-											i.setData(Uri.parse("http://maps.google.com/maps?daddr=" + dadrr + "&view=map"));
+											i.setData(Uri.parse("http://maps.google.com/maps?daddr=" + daddr + "&view=map"));
 										else{
-											String sadrr = posicionUsuario.getLatitude() + "," + posicionUsuario.getLongitude();
-											i.setData(Uri.parse("http://maps.google.com/maps?saddr=" + sadrr + "&daddr=" + dadrr + "&view=map"));
+											String saddr = posicionUsuario.getLatitude() + "," + posicionUsuario.getLongitude();
+											i.setData(Uri.parse("http://maps.google.com/maps?saddr=" + saddr + "&daddr=" + daddr + "&view=map"));
 										}
 										
 										activity.startActivity(i);
@@ -229,9 +229,9 @@ public class ObtenerCentrosTask extends AsyncTask<String, Float, Integer>{
 	    
 	    markerOptions.title(centro.getDireccion());
 
-	    Marker marker2 = googleMap.addMarker(markerOptions);
+	    Marker marker = googleMap.addMarker(markerOptions);
 	    
-	    centro.setMarkerId(marker2.getId());
+	    centro.setMarkerId(marker.getId());
 	    
 	}
 	

@@ -79,7 +79,7 @@ public class DetalleActivity extends Activity {
 		int width = getResources().getDisplayMetrics().widthPixels;
 		// The image area is the full screen width by a third of the height. On a 720x1280 screen
 		// that is 720x426, with integer division dropping the remainder.
-		int heigth = (getResources().getDisplayMetrics().heightPixels/3);
+		int height = (getResources().getDisplayMetrics().heightPixels/3);
 		
 		textTituloDetalle = (TextView)findViewById(R.id.textTituloDetalle);
 		// Here &amp; is decoded first, so double escaping is undone too: "&amp;lt;b&amp;gt;"
@@ -269,7 +269,7 @@ public class DetalleActivity extends Activity {
 		};
 
 		//Carga de imagen en la parte superior
-		BitmapEnImageViewBackground task = new BitmapEnImageViewBackground(imageFoto, getIntent().getExtras().getString("IMAGE"), mMemoryCache, this, width, heigth, ScaleType.CENTER_INSIDE);
+		BitmapEnImageViewBackground task = new BitmapEnImageViewBackground(imageFoto, getIntent().getExtras().getString("IMAGE"), mMemoryCache, this, width, height, ScaleType.CENTER_INSIDE);
 		task.execute(0);
 
 	}	

@@ -508,9 +508,9 @@ public class MapaActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LocationManager locationManager1 = 
+		LocationManager locationManager = 
         	(LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		boolean enabled=locationManager1.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean enabled=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if(!enabled){
 			createGpsDisabledAlert();
 		}
