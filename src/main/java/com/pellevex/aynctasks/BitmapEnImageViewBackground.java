@@ -100,16 +100,16 @@ public class BitmapEnImageViewBackground extends AsyncTask<Integer, Float, Integ
 	
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.imageView
 							.getLayoutParams();
-					layoutParams.width = Math.round(anchoDefinitivo);
-					layoutParams.height = Math.round(altoDefinitivo);
+					layoutParams.width = anchoDefinitivo;
+					layoutParams.height = altoDefinitivo;
 					imageView.setLayoutParams(layoutParams);
 
 				} else if (this.imageView.getParent().getClass().isInstance(new RelativeLayout(this.context))) {
 	
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.imageView
 							.getLayoutParams();
-					layoutParams.width = Math.round(anchoDefinitivo);
-					layoutParams.height = Math.round(altoDefinitivo);
+					layoutParams.width = anchoDefinitivo;
+					layoutParams.height = altoDefinitivo;
 					imageView.setLayoutParams(layoutParams);
 				}
 

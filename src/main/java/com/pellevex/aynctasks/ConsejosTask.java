@@ -149,7 +149,7 @@ public class ConsejosTask extends AsyncTask<String, Float, Integer> {
                 public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                   
                   // position indexes grupos, the list the group adapter was built from.
-                  String nombreGrupoElejido = ((ConsejoModel) ConsejosTask.this.grupos.get(position)).getGrupoConsejo();
+                  String nombreGrupoElejido = ConsejosTask.this.grupos.get(position).getGrupoConsejo();
                   
                   // Rebuilt on each group click, so item positions below index only this group's
                   // consejos.

@@ -98,7 +98,7 @@ public class ObtenerCentrosTask extends AsyncTask<String, Float, Integer>{
 							
 							// Buscamos el centro correspondiente al marcador pulsado
 							for(int i=0; i<centros.size(); i++){
-								if((marker.getId()).equals(centros.get(i).getMarkerId())){
+								if(marker.getId().equals(centros.get(i).getMarkerId())){
 									centroPulsado = centros.get(i);
 									break;
 								}

@@ -227,7 +227,7 @@ public class ConsejosActivity extends Activity {
 		imageLauncherCopia = (Button) findViewById(R.id.imageLauncherCopia);
 		if (imageLauncherCopia != null) {
 			//Acción cuando se hace click sobre el botón de ir al home
-			imageLauncherCopia.setOnClickListener(new android.view.View.OnClickListener() {
+			imageLauncherCopia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ConsejosActivity.this, HomeActivity.class);

@@ -205,7 +205,7 @@ public class DetalleActivity extends Activity {
 		//Asignamos el botón de la parte superior que siempre estará visible y nos servirá para ir al home
 		imageLauncherCopia = (Button) findViewById(R.id.imageLauncherCopia);
 		//Acción cuando se hace click sobre el botón de ir al home
-		imageLauncherCopia.setOnClickListener(new android.view.View.OnClickListener() {
+		imageLauncherCopia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DetalleActivity.this, HomeActivity.class);

@@ -319,7 +319,7 @@ public class InformeActivity extends Activity {
 					// Everything after mailto: is passed as a single recipient address.
 					String[] emails = {finalUrl}; 
 					Intent i = new Intent(Intent.ACTION_SEND);
-					i.setType("plain/text").putExtra(android.content.Intent.EXTRA_EMAIL, emails);
+					i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, emails);
 					startActivity(i);
 
 					loadUrl = true;

@@ -73,8 +73,8 @@ public class InformacionListAdapter extends ArrayAdapter<InformacionModel> {
 		      float scale = activity.getResources().getDisplayMetrics().density;
 		      // 57 dp becomes pixels, e.g. density 2.0 gives 114 px and density 1.5 gives 85.5,
 		      // rounded to 86.
-		      int anchoFoto= (int) Math.round(ANCHO_FOTO_DP*scale);
-		      int altoFoto= (int) Math.round(ALTO_FOTO_DP*scale);
+		      int anchoFoto= Math.round(ANCHO_FOTO_DP*scale);
+		      int altoFoto= Math.round(ALTO_FOTO_DP*scale);
 		      new BitmapEnImageViewBackground(holder.imagen, informaciones.get(position).getIconoGrupo(), this.mMemoryCache, this.activity, anchoFoto, altoFoto, ImageView.ScaleType.FIT_XY).execute(0);
 		    }
 		    // Background is reset on every call because the selection can change while the row
