@@ -132,9 +132,7 @@ public class BitmapEnImageViewBackground extends AsyncTask<Integer, Float, Integ
 	
 			// Failed loads are not cached, so the next request for this url tries to load it
 			// again.
-			if (bitmapARecuperar == null) {
-				bitmapARecuperar = null;
-			} else {
+			if (bitmapARecuperar != null) {
 				addBitmapToMemoryCache(url, bitmapARecuperar, cache);
 			}
 		} 

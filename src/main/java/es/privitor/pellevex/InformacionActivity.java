@@ -102,9 +102,7 @@ public class InformacionActivity extends Activity {
 				// The cache size is measured in kilobytes of bitmap memory rather than number of
 				// items. Integer division rounds down: 3500 bytes counts as 3 KB, and anything
 				// under 1024 bytes counts as 0.
-				int tamanyo = bitmap.getByteCount() / 1024;
-				
-				return tamanyo;
+				return bitmap.getByteCount() / 1024;
 			}
 
 		};

@@ -287,7 +287,6 @@ public class MapaActivity extends FragmentActivity {
 				// mostrarPosicionPropiaInicial.
 				centrarEnProvincia=true;	//lo centra desde el momento en que el usuario selecciona una provincia
 				//en caso de telefono, ocultar la ListView de provincias
-				boolean tabletSize=getResources().getBoolean(R.bool.isTablet);
 				if(!tabletSize){
 					listProvincias.setVisibility(View.INVISIBLE);
 					//Colocar la imagen de flecha hacia abajo en el boton.

@@ -64,8 +64,7 @@ public class SplashActivity extends Activity {
                 e.printStackTrace();
             }
             
-            int resultado = ERROR_NINGUNO;
-            return resultado;
+            return ERROR_NINGUNO;
         }
 
         @Override
